@@ -16,7 +16,7 @@ class AdService(private val context: Context) {
      * request is made.
      */
     fun showAdmobFullScreenAdIfNecessary(activity: Activity) {
-        if (context.authData.isAuthorized()) return
+        if (context.authData.isAuthorized) return
         InterstitialAd.load(activity, "ca-app-pub-0000000000000000/0000000000", AdRequest.Builder().build(), object :
             InterstitialAdLoadCallback() {
             override fun onAdLoaded(interstitialAd: InterstitialAd) {

@@ -1,9 +1,11 @@
 package com.pellarel.android.service
 
 import com.pellarel.android.core.AuthenticationData
+import com.pellarel.android.core.exception.WrongAccessCodeException
 import com.pellarel.android.service.entity.AccessData
 import com.pellarel.android.service.entity.File
 import com.pellarel.android.service.entity.User
+import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -40,7 +42,12 @@ class PinboxApiService(private val authenticationData: AuthenticationData, priva
     }
 
     suspend fun activate(deviceUid: String, email: String, activationCode: String, lang: String): AccessData =
-            retrofitService.activate(deviceUid, email, activationCode, lang)
+            try {
+                retrofitService.activate(deviceUid, email, activationCode, lang)
+            } catch (e: HttpException) {
+                // The server refuses a wrong activation code with a client error.
+                throw if (e.code() in 400..499) WrongAccessCodeException(e) else e
+            }
 
     suspend fun get(parentId: Long?): List<File> =
             retrofitService.getFiles(

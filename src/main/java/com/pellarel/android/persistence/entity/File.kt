@@ -1,6 +1,9 @@
 package com.pellarel.android.persistence.entity
 
 import android.webkit.MimeTypeMap
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 import com.pellarel.android.core.util.LogUtil
 
@@ -13,7 +16,8 @@ import org.apache.commons.io.FilenameUtils
  * size is the only mutable constructor property and it feeds equals and hashCode, so changing it
  * while the File sits in a hash-based collection makes it unfindable there.
  */
-data class File (val id: Long,
+@Entity(tableName = "files")
+data class File (@PrimaryKey(autoGenerate = true) val id: Long,
                  val parentId: Long?,
                  val name: String,
                  var size: Long,
@@ -29,9 +33,10 @@ data class File (val id: Long,
      * Declared outside the constructor, so copy() resets it to an empty list and toString omits
      * it. A copy of a File with parents therefore does not equal the original.
      */
+    @Ignore
     var parents = emptyList<File>()
 
-    fun isFolder() = mimeType == "inode/directory"
+    val isFolder get() = mimeType == "inode/directory"
 
     /**
      * True when either the stored mimeType or the type derived from the name's extension matches.

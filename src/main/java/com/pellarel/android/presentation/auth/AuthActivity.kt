@@ -151,7 +151,7 @@ class AuthActivity : BaseActivityView<AuthContract.View, AuthContract.Presenter>
             activeStepFragment?.let {
                 if (it is EmailRequestFragment) {
                     val accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
-                    accountName?.let { name -> it.email = name }
+                    accountName?.let { name -> it.setEmail(name) }
                 }
             }
         }

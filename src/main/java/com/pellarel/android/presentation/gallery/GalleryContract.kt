@@ -18,7 +18,7 @@ interface GalleryContract : CoroutineScope {
          * album is optional and defaults to null.
          */
         fun showFiles(files: List<File>, album: File? = null)
-        fun viewFile(file: File, content: java.io.File)
+        fun viewFile(file: File, content: java.io.File?)
         fun showShareDialog(file: File, content: java.io.File)
         fun setBreakInButtonState(state: BreakInButtonState)
         fun setSyncButtonState(state: SyncButtonState)
@@ -36,8 +36,8 @@ interface GalleryContract : CoroutineScope {
          * silently defaults to false.
          */
         abstract fun reloadFiles(silently: Boolean = false)
-        abstract fun loadFiles(album: File)
-        abstract fun moveToAlbum(file: File, album: File)
+        abstract fun loadFiles(album: File?)
+        abstract fun moveToAlbum(file: File, album: File?)
         abstract fun openFile(file: File)
         abstract fun downloadFile(file: File)
         abstract fun shareFile(file: File)

@@ -78,7 +78,7 @@ class GalleryPresenter(private val context: Context, private val galleryReposito
 
     override fun reloadFiles(silently: Boolean) {
         val view = this.view ?: return
-        val album = view.getSelectedAlbum()
+        val album = view.selectedAlbum
         loadFiles(album)
     }
 
@@ -98,7 +98,7 @@ class GalleryPresenter(private val context: Context, private val galleryReposito
     }
 
     override fun runSync() {
-        if (getAuthData(context).isAuthorized) {
+        if (context.getAuthData().isAuthorized) {
             val syncWork =
                 OneTimeWorkRequest.Builder(CloudSyncWorker::class.java)
                     .build()
@@ -138,8 +138,8 @@ class GalleryPresenter(private val context: Context, private val galleryReposito
     }
 
     override fun onViewAttached(view: GalleryContract.View) {
-        loadFiles(view.getSelectedAlbum())
-        if (!getAuthData(context).isAuthorized) {
+        loadFiles(view.selectedAlbum)
+        if (!context.getAuthData().isAuthorized) {
             view.setSyncButtonState(GalleryContract.View.SyncButtonState.off)
         }
 

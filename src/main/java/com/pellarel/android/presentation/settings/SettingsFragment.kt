@@ -58,17 +58,19 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClic
         findPreference<Preference>("user_camouflage_mode")?.onPreferenceClickListener = this
         findPreference<Preference>("user_digits_mix")?.onPreferenceClickListener = this
         findPreference<Preference>("user_fingerprint_authenticate")?.onPreferenceClickListener = this
+        findPreference<Preference>("user_break_in_alerts")?.onPreferenceClickListener = this
+        findPreference<Preference>("action_contact_support")?.onPreferenceClickListener = this
     }
 
     private fun showPinChangeFragment() {
         InputDialog().apply {
-            setTitleResource(R.string.pin_request_title)
-            setPositiveButtonTitleResource(R.string.change)
-            setInputType(InputType.TYPE_CLASS_NUMBER)
+            titleResource = R.string.pin_request_title
+            positiveButtonTitleResource = R.string.change
+            inputType = InputType.TYPE_CLASS_NUMBER
             // The PIN is a numeric entry of at most four digits.
-            setMaxLength(4)
-            setOnPositiveButtonClick {
-                authenticationData.setUserPin(it)
+            maxLength = 4
+            onPositiveButtonClick = {
+                authenticationData.userPin = it
                 showMessage(R.string.alert_pin_changed)
             }
         }.show(childFragmentManager, null)

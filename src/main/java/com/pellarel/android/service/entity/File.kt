@@ -8,5 +8,5 @@ open class File(val id: Long, val createdAt: Date, val name: String, val parentI
     /**
      * Only an exact, case-sensitive match of this mimeType counts as a folder.
      */
-    fun isFolder() = mimeType == "inode/directory"
+    val isFolder get() = mimeType == "inode/directory"
 }

@@ -27,19 +27,19 @@ interface AppComponent {
     /**
      * Gives the shared AuthenticationData to code that is not injected.
      */
-    fun getAuthenticationData(): AuthenticationData
+    val authenticationData: AuthenticationData
 
     fun inject(workerCloud: CloudSyncWorker)
 
     fun createWelcomeComponent(): AuthComponent
 
-    fun getSyncManagerComponent(): CloudSyncComponent
+    val syncManagerComponent: CloudSyncComponent
 
-    fun getImageViewComponent(): ImageViewComponent
+    val imageViewComponent: ImageViewComponent
 
     fun inject(fileWorker: FileLoadWorker)
 
-    fun getGalleryComponent(): GalleryComponent
+    val galleryComponent: GalleryComponent
 
     fun inject(settingsFragment: SettingsFragment)
 

@@ -71,9 +71,9 @@ class ListAdapter(
         fun bind(item: AlbumsListItem) {
             val view = (itemView as ListItemAlbumListView)
 
-            view.setAlbums(item.albums)
-            view.setOnClickListener { file -> onClickListener.invoke(file) }
-            view.setOnLongClickListener { file, v -> onLongClickListener.invoke(file, v) }
+            view.albums = item.albums
+            view.onClickListener = { file -> onClickListener.invoke(file) }
+            view.onLongClickListener = { file, v -> onLongClickListener.invoke(file, v) }
         }
     }
 
@@ -85,10 +85,10 @@ class ListAdapter(
         fun bind(item: CloudSyncBannerListItem) {
             val view = (itemView as ListItemCloudSyncBannerView)
 
-            view.setActive(item.isActive)
+            view.isActive = item.isActive
             // Only switching the banner on calls the activation callback. Switching it off just
             // records the new state.
-            view.setOnChangeListener {
+            view.onChangeListener = {
                 active ->
 
                 if (active) {

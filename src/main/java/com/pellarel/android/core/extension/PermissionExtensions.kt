@@ -1,0 +1,28 @@
+package com.pellarel.android.core.extension
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+private const val PERMISSION_REQUEST_CODE = 311
+
+/**
+ * Runs the block when every permission is granted, else asks for them; the activity's
+ * onRequestPermissionsResult answers a denial.
+ */
+private fun Activity.withPermissions(permissions: Array<String>, block: () -> Unit) {
+    if (permissions.all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }) {
+        block()
+    } else {
+        ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE)
+    }
+}
+
+fun Activity.withCameraPermission(block: () -> Unit) = withPermissions(arrayOf(Manifest.permission.CAMERA), block)
+
+fun Activity.withBiometricPermission(block: () -> Unit) = withPermissions(arrayOf(Manifest.permission.USE_FINGERPRINT), block)
+
+fun Activity.withWriteStoragePermission(block: () -> Unit) =
+    withPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), block)

@@ -1,0 +1,6 @@
+package com.pellarel.android.core.vp
+
+/**
+ * A screen that shows the vault's content.
+ */
+interface ContentScreenView

@@ -1,0 +1,5 @@
+package com.pellarel.android.presentation.gallery.component
+
+data class CloudSyncBannerListItem(
+    var isActive: Boolean
+) : ListItem()

@@ -1,0 +1,3 @@
+package com.pellarel.android.presentation.gallery.component
+
+class UploadingImageListItem : ListItem()
