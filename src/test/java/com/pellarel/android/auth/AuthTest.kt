@@ -10,13 +10,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.pellarel.android.R
 import com.pellarel.android.core.AuthenticationData
 import com.pellarel.android.presentation.auth.AuthActivity
 import com.pellarel.android.presentation.auth.component.ActivationCodeRequestFragment
 import com.pellarel.android.presentation.auth.component.EmailRequestFragment
 import com.pellarel.android.presentation.gallery.GalleryActivity
+import com.pellarel.android.setPin
 import com.pellarel.android.waitFor
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
@@ -36,7 +37,7 @@ import stubs.CloudStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val systemOut = System.out
     private val output = ByteArrayOutputStream()
     private lateinit var server: HttpServer
@@ -53,7 +54,7 @@ class AuthTest {
         }, true))
         server = CloudStandIn.start(0)
         System.setProperty("pinbox.endpoint", "http://127.0.0.1:" + server.address.port)
-        AuthenticationData(context).userPin = "1234"
+        setPin("1234")
         activity = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
     }
 

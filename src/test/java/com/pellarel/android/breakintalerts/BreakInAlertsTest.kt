@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.pellarel.android.Application
 import com.pellarel.android.R
 import com.pellarel.android.core.AuthenticationData
@@ -23,12 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 
 @RunWith(RobolectricTestRunner::class)
 class BreakInAlertsTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication() as Application
     private val preferences get() = app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

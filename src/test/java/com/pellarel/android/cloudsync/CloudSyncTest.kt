@@ -2,7 +2,6 @@ package com.pellarel.android.cloudsync
 
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.afollestad.materialdialogs.MaterialDialog
@@ -42,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.CloudStandIn
@@ -49,7 +49,7 @@ import stubs.CloudStandIn
 @RunWith(RobolectricTestRunner::class)
 class CloudSyncTest {
 
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = RuntimeEnvironment.getApplication() as Application
     private val authData get() = app.appComponent.authenticationData
     private val api get() = app.appComponent.getSharedApiService()
     private val dao get() = FileIndexDatabase.getInstance(app).localFileIndexDao()

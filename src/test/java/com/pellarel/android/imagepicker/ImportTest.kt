@@ -15,7 +15,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.pellarel.android.R
@@ -34,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -83,7 +83,7 @@ class TestMediaProvider : ContentProvider() {
 
 @RunWith(RobolectricTestRunner::class)
 class ImportTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val repository = GalleryRepository(context)
     private lateinit var gallery: GalleryActivity
 

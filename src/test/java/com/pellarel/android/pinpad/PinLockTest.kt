@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
-import androidx.test.core.app.ApplicationProvider
 import com.pellarel.android.Application
 import com.pellarel.android.R
 import com.pellarel.android.core.AuthenticationData
@@ -18,6 +17,7 @@ import com.pellarel.android.etc.FileUtils
 import com.pellarel.android.presentation.gallery.GalleryActivity
 import com.pellarel.android.presentation.onboarding.OnboardingActivity
 import com.pellarel.android.presentation.pinpad.PinFragment
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -27,13 +27,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PinLockTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication() as Application
     private val preferences get() = app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -86,7 +87,9 @@ class PinLockTest {
         assertNotNull(gallery.pinFragment())
         assertEquals(1, preferences.getInt("break_in_alerts_count", 0))
         assertTrue(FileUtils.listAlertFiles(app).single().name.matches(Regex("\\d{13}\\.jpg")))
-        assertNotNull(prompt.requireView().findViewById<View>(R.id.layout_display_input).animation)
+        // The shake ends by clearing the input.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("", prompt.requireView().findViewById<TextView>(R.id.input_pin).text.toString())
 
         prompt.press("1", "2", "3", "4")
         assertNull(gallery.pinFragment())

@@ -8,11 +8,12 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.pellarel.android.R
 import com.pellarel.android.core.AuthenticationData
 import com.pellarel.android.presentation.settings.SettingsActivity
 import com.pellarel.android.presentation.settings.SettingsFragment
+import com.pellarel.android.setPin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -29,14 +30,14 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val preferences get() = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
     private lateinit var activity: SettingsActivity
     private lateinit var fragment: SettingsFragment
 
     @Before
     fun setUp() {
-        AuthenticationData(context).userPin = "1234"
+        setPin("1234")
         activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         fragment = activity.supportFragmentManager.findFragmentById(R.id.content) as SettingsFragment
     }
