@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -30,6 +31,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.util.Date
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -55,6 +57,15 @@ class CloudSyncTest {
     private val dao get() = FileIndexDatabase.getInstance(app).localFileIndexDao()
     private val localStorage get() = LocalDataStorage(app)
     private val remoteStorage get() = PBDataStorage(authData, System.getProperty("pinbox.endpoint"))
+
+    /**
+     * WorkManager keeps its instance in statics, which outlive this test's Application.
+     */
+    @After
+    fun forgetWorkManager() {
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+    }
 
     @Test
     fun screenShowsEmailStateAndUsage() {

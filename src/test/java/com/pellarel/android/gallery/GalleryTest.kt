@@ -220,6 +220,9 @@ class GalleryTest {
         val message = context.getString(R.string.alert_file_download_completed)
         waitFor { activity.window.decorView.find(com.google.android.material.snackbar.SnackbarContentLayout::class.java)
             ?.find(TextView::class.java)?.text == message }
+        @Suppress("DEPRECATION")
+        val pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES)
+        assertEquals("content of a.jpg", java.io.File(pictures, "a.jpg").readText())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pellarel.android.imageviewer
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -59,8 +60,9 @@ class ImageViewTest {
             photos = repository.getFiles(album)
         }
         // Opens b.jpg, the middle photo, as the gallery does.
-        ImageViewActivity.start(context, photos[1], album)
-        val intent = shadowOf(context as Application).nextStartedActivity
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ImageViewActivity.start(caller, photos[1], album)
+        val intent = shadowOf(caller).nextStartedActivity
         activity = Robolectric.buildActivity(ImageViewActivity::class.java, intent).setup().get()
         waitFor { pager.adapter!!.count == 3 }
     }
