@@ -1,7 +1,9 @@
 package com.pellarel.android
 
 import android.os.Looper
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import org.robolectric.RuntimeEnvironment
 import com.pellarel.android.core.AuthenticationData
 import org.junit.Assert.fail
@@ -23,9 +25,13 @@ fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
 }
 
 /**
- * Starts WorkManager through its start-up provider, as the device does from the manifest.
+ * Starts WorkManager through its start-up provider, as the device does from the manifest. Their
+ * instances are static and would outlive the previous test's Application, so they are dropped first.
  */
 fun startWorkManager() {
+    listOf(WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance",
+        AppInitializer::class.java to "sInstance")
+        .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
     Robolectric.setupContentProvider(InitializationProvider::class.java, "com.pellarel.android.androidx-startup")
 }
 

@@ -2,9 +2,9 @@ package com.pellarel.android.cloudsync
 
 import android.view.View
 import android.widget.TextView
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -31,7 +31,6 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.util.Date
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -59,14 +58,9 @@ class CloudSyncTest {
     private val remoteStorage get() = PBDataStorage(authData, System.getProperty("pinbox.endpoint"))
 
     /**
-     * WorkManager keeps its instance in statics, which outlive this test's Application.
+     * WorkManager and the start-up library keep their instances in statics, which outlive this
+     * test's Application: forget them so the next test starts WorkManager for its own.
      */
-    @After
-    fun forgetWorkManager() {
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        WorkManagerImpl.setDelegate(null)
-    }
-
     @Test
     fun screenShowsEmailStateAndUsage() {
         setPin("1234")
@@ -192,7 +186,7 @@ class CloudSyncTest {
             File(0, null, name, content.size.toLong(), Date(), "image/jpeg", false, localStorage.put(content.inputStream()), null, null, null)
 
     private fun sync() {
-        val request = androidx.work.OneTimeWorkRequest.Builder(CloudSyncWorker::class.java).build()
+        val request = OneTimeWorkRequest.Builder(CloudSyncWorker::class.java).build()
         WorkManager.getInstance(app).enqueue(request)
         waitFor { WorkManager.getInstance(app).getWorkInfoById(request.id).get()?.state == WorkInfo.State.SUCCEEDED }
     }
