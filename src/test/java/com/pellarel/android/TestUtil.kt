@@ -1,13 +1,14 @@
 package com.pellarel.android
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
-import org.robolectric.RuntimeEnvironment
 import com.pellarel.android.core.AuthenticationData
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -37,4 +38,12 @@ fun startWorkManager() {
 
 fun setPin(pin: String) {
     AuthenticationData(RuntimeEnvironment.getApplication()).userPin = pin
+}
+
+/**
+ * FileProvider keeps each authority's folders in a static map, which would still point at the
+ * previous test's folders.
+ */
+fun forgetSharePaths() {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }

@@ -27,6 +27,7 @@ import com.pellarel.android.presentation.gallery.component.ListAdapter
 import com.pellarel.android.presentation.gallery.component.ListItem
 import com.pellarel.android.presentation.imageviewer.ImageViewActivity
 import com.pellarel.android.service.LaunchStatService
+import com.pellarel.android.forgetSharePaths
 import com.pellarel.android.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -194,6 +195,7 @@ class GalleryTest {
 
     @Test
     fun sharesCopyOfPhoto() {
+        forgetSharePaths()
         addPhoto("a.jpg")
         val activity = launch()
         waitFor { activity.photos() == listOf("a.jpg") }

@@ -55,8 +55,8 @@ class PinLockTest {
 
     @Test
     fun firstStartSetsPinAndReturnsToGallery() {
-        val gallery = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
-        val onboardingIntent = shadowOf(gallery).nextStartedActivity
+        val galleryController = Robolectric.buildActivity(GalleryActivity::class.java).setup()
+        val onboardingIntent = shadowOf(galleryController.get()).nextStartedActivity
         assertEquals(OnboardingActivity::class.java.name, onboardingIntent.component!!.className)
 
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, onboardingIntent).setup().get()
@@ -69,11 +69,10 @@ class PinLockTest {
 
         assertEquals("5802", AuthenticationData(app).userPin)
         assertTrue(onboarding.isFinishing)
-        val galleryIntent = shadowOf(onboarding).nextStartedActivity
-        assertEquals(GalleryActivity::class.java.name, galleryIntent.component!!.className)
-        val back = Robolectric.buildActivity(GalleryActivity::class.java, galleryIntent).setup().get()
+        val back = galleryController.pause().stop().restart().resume().get()
         idle()
         assertNull(back.pinFragment())
+        assertNull(shadowOf(back).nextStartedActivity)
     }
 
     @Test

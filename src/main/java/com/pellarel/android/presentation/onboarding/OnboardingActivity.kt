@@ -7,12 +7,11 @@ import com.pellarel.android.component.dialog.SetPinProposeDialog
 import com.pellarel.android.core.BaseActivity
 import com.pellarel.android.core.extension.getAuthData
 import com.pellarel.android.core.extension.showDialog
-import com.pellarel.android.presentation.gallery.GalleryActivity
 import com.pellarel.android.presentation.pinpad.PinFragment
 
 /**
- * Where a user with no PIN is sent: proposes a PIN and, once one is entered, returns to the
- * gallery.
+ * Where a user with no PIN is sent: proposes a PIN and, once one is entered, closes, back to the
+ * screen that sent the user here.
  */
 class OnboardingActivity : BaseActivity(), PinFragment.EventListener {
 
@@ -29,7 +28,6 @@ class OnboardingActivity : BaseActivity(), PinFragment.EventListener {
      */
     override fun onPinSubmit(pin: String) {
         getAuthData().userPin = pin
-        GalleryActivity.start(this)
         finish()
     }
 
