@@ -20,6 +20,7 @@ import com.pellarel.android.persistence.FileIndexDatabase
 import com.pellarel.android.persistence.GalleryRepository
 import com.pellarel.android.persistence.entity.File
 import com.pellarel.android.presentation.imageviewer.ImageViewActivity
+import com.pellarel.android.forgetSharePaths
 import com.pellarel.android.waitFor
 import java.util.Date
 import kotlinx.coroutines.runBlocking
@@ -47,6 +48,7 @@ class ImageViewTest {
     @Before
     fun setUp() {
         AuthenticationData(context).userPin = "1234"
+        forgetSharePaths()
         runBlocking {
             repository.createAlbum("Trip")
             album = repository.getFiles(null).single()

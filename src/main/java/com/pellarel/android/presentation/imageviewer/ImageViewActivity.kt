@@ -139,7 +139,9 @@ class ImageViewActivity : BaseActivityView<ImageViewContract.View, ImageViewCont
     }
 
     override fun appendFiles(files: List<File>) {
-        this.files.addAll(files)
+        // The first older and newer loads run at once; a prepend that lands on the last page asks
+        // for the older ones again, so pages already shown are not added twice.
+        this.files.addAll(files.filter { it !in this.files })
         pagerAdapter.notifyDataSetChanged()
     }
 
