@@ -20,15 +20,19 @@ class GalleryRepository(private val context: Context) {
     // Gallery order: newest first, the later row first on equal dates.
     private val galleryOrder = compareByDescending<File> { it.createdAt }.thenByDescending { it.id }
 
-    private suspend fun getChildren(parentId: Long?) =
-        dao.getAll().filter { it.parentId == parentId }.sortedWith(galleryOrder)
+    private fun childrenOf(files: List<File>, parentId: Long?) =
+        files.filter { it.parentId == parentId }.sortedWith(galleryOrder)
+
+    private suspend fun getChildren(parentId: Long?) = childrenOf(dao.getAll(), parentId)
 
     /**
      * The root lists its albums first, each with its photos in parents, then its own photos.
      */
     suspend fun getFiles(album: File?): List<File> {
-        val files = getChildren(album?.id)
-        files.filter { it.isFolder }.forEach { it.parents = getChildren(it.id) }
+        // One read of the index serves the listing and every album's previews.
+        val all = dao.getAll()
+        val files = childrenOf(all, album?.id)
+        files.filter { it.isFolder }.forEach { it.parents = childrenOf(all, it.id) }
         return files.filter { it.isFolder } + files.filter { !it.isFolder }
     }
 
