@@ -9,6 +9,7 @@ import com.pellarel.android.R
 import com.pellarel.android.component.dialog.SetPinProposeDialog
 import com.pellarel.android.core.extension.getApp
 import com.pellarel.android.core.extension.getAuthData
+import com.pellarel.android.core.extension.onPermissionsResult
 import com.pellarel.android.core.extension.removeFragment
 import com.pellarel.android.core.extension.showDialog
 import com.pellarel.android.core.extension.showFragment
@@ -46,6 +47,7 @@ abstract class UserActivity : BaseActivity(), PinFragment.EventListener {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onPermissionsResult(requestCode, grantResults)
 
         // Any single denial offers a shortcut to app settings. An empty grantResults, from a
         // cancelled request, shows nothing.
@@ -79,7 +81,11 @@ abstract class UserActivity : BaseActivity(), PinFragment.EventListener {
                             isDigitsMix = getSharedPreferences(
                                 "${packageName}_preferences",
                                 Context.MODE_PRIVATE
-                            ).getBoolean("user_digits_mix", false)
+                            ).getBoolean("user_digits_mix", false),
+                            isFingerprint = getSharedPreferences(
+                                "${packageName}_preferences",
+                                Context.MODE_PRIVATE
+                            ).getBoolean("user_fingerprint_authenticate", false)
                         )
                     )
                 }
@@ -108,12 +114,11 @@ abstract class UserActivity : BaseActivity(), PinFragment.EventListener {
             val fragment = getPinFragment() ?: return
 
             fragment.showWrongPinAlert()
-            // Photo and counter only when the user enabled break-in alerts. The counter goes up by
-            // one per wrong PIN, e.g. 2 becomes 3.
+            // Photo and counter only when the user enabled break-in alerts and a front camera took
+            // the photo. The counter goes up by one per wrong PIN, e.g. 2 becomes 3.
             getSharedPreferences("${packageName}_preferences", Context.MODE_PRIVATE)
-                .takeIf { it.getBoolean("user_break_in_alerts", false) }
+                .takeIf { it.getBoolean("user_break_in_alerts", false) && CameraUtils.takeBreakInPhoto(fragment.view as ViewGroup) }
                 ?.let {
-                    CameraUtils.takeBreakInPhoto(fragment.view as ViewGroup)
                     getSharedPreferences("${packageName}_preferences", Context.MODE_PRIVATE)
                         .edit()
                         .putInt(
@@ -124,6 +129,13 @@ abstract class UserActivity : BaseActivity(), PinFragment.EventListener {
                         .apply()
                 }
         }
+    }
+
+    /**
+     * A recognised finger unlocks as the right PIN does.
+     */
+    override fun onFingerprintAuthenticated() {
+        removeFragment(PinFragment::class.java.simpleName)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -6,6 +6,7 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
@@ -90,7 +91,6 @@ class ImportTest {
     @Before
     fun setUp() {
         AuthenticationData(context).userPin = "1234"
-        shadowOf(context as Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Robolectric.setupContentProvider(TestMediaProvider::class.java, MediaStore.AUTHORITY)
         startWorkManager()
         gallery = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
@@ -115,6 +115,10 @@ class ImportTest {
         shadowOf(gallery).clickMenuItem(R.id.action_import)
         shadowOf(Looper.getMainLooper()).idle()
         val picker = gallery.supportFragmentManager.fragments.filterIsInstance<ImagePickerDialog>().single()
+        // The user grants the storage permission that the open picker asks for.
+        shadowOf(context as Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val request = shadowOf(gallery).lastRequestedPermission
+        gallery.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val grid = picker.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY))
         grid.layout(0, 0, 900, 1800)

@@ -2,7 +2,9 @@ package com.pellarel.android.pinpad
 
 import android.content.ComponentCallbacks2
 import android.content.Context
+import android.content.pm.PackageManager
 import android.hardware.Camera
+import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +34,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadow.api.Shadow
 
 @RunWith(RobolectricTestRunner::class)
 class PinLockTest {
@@ -135,5 +140,22 @@ class PinLockTest {
         assertNotEquals((9 downTo 0).map { it.toString() }, labels)
         prompt.press("1", "2", "3", "4")
         assertNull(gallery.pinFragment())
+    }
+
+    @Test
+    fun fingerprintUnlocksWhileThePromptShows() {
+        preferences.edit().putBoolean("user_fingerprint_authenticate", true).apply()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        val fingerprints = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))
+        fingerprints.setIsHardwareDetected(true)
+        fingerprints.setDefaultFingerprints(1)
+        val gallery = lockedGallery()
+        assertNotNull(gallery.pinFragment())
+
+        fingerprints.authenticationSucceeds()
+        idle()
+        assertNull(gallery.pinFragment())
+        // The prompt is gone, and nothing listens any more.
+        assertThrows(IllegalStateException::class.java) { fingerprints.authenticationSucceeds() }
     }
 }

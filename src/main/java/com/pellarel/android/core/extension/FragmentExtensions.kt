@@ -5,11 +5,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
 /**
- * Adds the fragment over the screen's content, tagged with its class's simple name.
+ * Adds the fragment over the screen's content, tagged with its class's simple name, unless a
+ * fragment with that tag is already there.
  */
 fun FragmentActivity.showFragment(fragment: Fragment) {
+    val tag = fragment::class.java.simpleName
+    if (supportFragmentManager.findFragmentByTag(tag) != null) return
     supportFragmentManager.beginTransaction()
-        .add(android.R.id.content, fragment, fragment::class.java.simpleName)
+        .add(android.R.id.content, fragment, tag)
         .commitAllowingStateLoss()
 }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat
+import androidx.core.os.CancellationSignal
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.pellarel.android.R
@@ -23,6 +25,7 @@ class PinFragment : Fragment() {
 
     private var eventListener: EventListener? = null
     private lateinit var numPad: NumPadView
+    private var fingerprintSignal: CancellationSignal? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -51,6 +54,26 @@ class PinFragment : Fragment() {
         view.findViewById<FrameLayout>(R.id.numPadContainer).addView(numPad as View)
     }
 
+    override fun onResume() {
+        super.onResume()
+        // While it shows, the unlock prompt also takes a recognised finger when that is turned on.
+        if (requireArguments().getBoolean(ARG_FINGERPRINT)) {
+            fingerprintSignal = CancellationSignal()
+            FingerprintManagerCompat.from(requireContext()).authenticate(null, 0, fingerprintSignal,
+                object : FingerprintManagerCompat.AuthenticationCallback() {
+                    override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult?) {
+                        eventListener?.onFingerprintAuthenticated()
+                    }
+                }, null)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        fingerprintSignal?.cancel()
+        fingerprintSignal = null
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
@@ -66,6 +89,8 @@ class PinFragment : Fragment() {
 
     interface EventListener {
         fun onPinSubmit(pin: String)
+
+        fun onFingerprintAuthenticated() {}
     }
 
     companion object {
@@ -73,6 +98,7 @@ class PinFragment : Fragment() {
         private const val ARG_TITLE_VISIBLE = "title_visible"
         private const val ARG_CAMOUFLAGE_MODE = "camouflage_mode"
         private const val ARG_DIGITS_MIX = "digits_mix"
+        private const val ARG_FINGERPRINT = "fingerprint"
 
         /**
          * A prompt with its own title, e.g. the PIN creation prompt, on the plain keypad.
@@ -83,14 +109,15 @@ class PinFragment : Fragment() {
 
         /**
          * The unlock prompt: the calculator in camouflage mode, else the keypad, its digits
-         * shuffled when isDigitsMix is set.
+         * shuffled when isDigitsMix is set; with isFingerprint it also listens for a finger.
          */
-        fun newInstance(isCamouflageMode: Boolean = false, isDigitsMix: Boolean = false) = PinFragment().apply {
+        fun newInstance(isCamouflageMode: Boolean = false, isDigitsMix: Boolean = false, isFingerprint: Boolean = false) = PinFragment().apply {
             arguments = bundleOf(
                 ARG_TITLE_RES to R.string.pin_request_title,
                 ARG_TITLE_VISIBLE to !isCamouflageMode,
                 ARG_CAMOUFLAGE_MODE to isCamouflageMode,
-                ARG_DIGITS_MIX to isDigitsMix
+                ARG_DIGITS_MIX to isDigitsMix,
+                ARG_FINGERPRINT to isFingerprint
             )
         }
     }

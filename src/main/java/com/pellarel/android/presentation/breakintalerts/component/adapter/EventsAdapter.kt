@@ -16,7 +16,9 @@ class EventsAdapter(
 ) : RecyclerView.Adapter<EventsAdapter.EventViewHolder>() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): EventViewHolder {
-        return EventViewHolder(BreakInEventView(context))
+        return EventViewHolder(BreakInEventView(context).apply {
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        })
     }
 
     override fun onBindViewHolder(holder: EventViewHolder, position: Int) {
