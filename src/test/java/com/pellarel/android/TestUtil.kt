@@ -6,6 +6,7 @@ import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.pellarel.android.core.AuthenticationData
+import com.pellarel.android.persistence.FileIndexDatabase
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -35,6 +36,13 @@ fun startWorkManager() {
         .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
     Robolectric.setupContentProvider(InitializationProvider::class.java, "com.pellarel.android.androidx-startup")
 }
+
+/**
+ * Makes the file index refuse each change of the given kind ("UPDATE", "DELETE"), as a failing
+ * database would.
+ */
+fun failIndexChanges(event: String) = FileIndexDatabase.getInstance(RuntimeEnvironment.getApplication()).openHelper
+    .writableDatabase.execSQL("CREATE TRIGGER refuse_$event BEFORE $event ON files BEGIN SELECT RAISE(ABORT, 'index refused'); END")
 
 fun setPin(pin: String) {
     AuthenticationData(RuntimeEnvironment.getApplication()).userPin = pin

@@ -58,9 +58,9 @@ class GalleryRepository(private val context: Context) {
 
     fun getContentFile(file: File) = file.contentKey?.let { localDataStorage.getFile(it) }
 
-    suspend fun downloadToPhone(file: File) = withContext(Dispatchers.IO) {
+    suspend fun downloadToPhone(file: File, type: String = Environment.DIRECTORY_PICTURES) = withContext(Dispatchers.IO) {
         @Suppress("DEPRECATION")
-        val directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        val directory = Environment.getExternalStoragePublicDirectory(type)
         directory.mkdirs()
         localDataStorage.getFile(file.contentKey!!).copyTo(java.io.File(directory, file.name), true)
     }

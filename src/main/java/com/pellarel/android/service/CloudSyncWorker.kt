@@ -121,7 +121,8 @@ class CloudSyncWorker(private val context: Context, workerParams: WorkerParamete
         dao.getAll().filter { it.remoteId == null && it.isFolder }.forEach {
             Log.i(LOG_TAG, "push index for item #${it.id}")
 
-            val album = pinboxApiService.createAlbum(it.name, it.parentId)
+            // The server knows the parent album by its remote id, set once that album is pushed.
+            val album = pinboxApiService.createAlbum(it.name, dao.getAll().find { parent -> parent.id == it.parentId }?.remoteId)
 
             dao.setRemoteId(it.id, album.id)
         }

@@ -83,7 +83,8 @@ class PinboxApiService(private val authenticationData: AuthenticationData, priva
     suspend fun createAlbum(name: String, parentId: Long?): File =
             retrofitService.createAlbum(
                     mapOf("Authorization" to "Bearer ${authenticationData.accessToken}"),
-                    name
+                    name,
+                    parentId
             )
 
 
@@ -162,7 +163,8 @@ class PinboxApiService(private val authenticationData: AuthenticationData, priva
         @FormUrlEncoded
         suspend fun createAlbum(
                 @HeaderMap authorization: Map<String, String>,
-                @Field("name") name: String
+                @Field("name") name: String,
+                @Field("parentFolderId") parentId: Long?
         ): File
 
         @GET("users/{id}")

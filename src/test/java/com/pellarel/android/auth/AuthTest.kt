@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.CloudStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +42,7 @@ class AuthTest {
     private val systemOut = System.out
     private val output = ByteArrayOutputStream()
     private lateinit var server: HttpServer
+    private lateinit var controller: ActivityController<AuthActivity>
     private lateinit var activity: AuthActivity
 
     @Before
@@ -55,7 +57,8 @@ class AuthTest {
         server = CloudStandIn.start(0)
         System.setProperty("pinbox.endpoint", "http://127.0.0.1:" + server.address.port)
         setPin("1234")
-        activity = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(AuthActivity::class.java).setup()
+        activity = controller.get()
     }
 
     @After
@@ -88,6 +91,9 @@ class AuthTest {
     @Test
     fun signsInWithActivationCode() {
         requestCode("signin@example.com")
+        // A rotation keeps the code step.
+        activity = controller.recreate().get()
+        assertTrue(step() is ActivationCodeRequestFragment)
         submit(codes("signin@example.com").last())
 
         waitFor { shadowOf(activity).peekNextStartedActivity()?.component?.className == GalleryActivity::class.java.name }

@@ -23,6 +23,7 @@ import com.pellarel.android.persistence.entity.File
 import com.pellarel.android.presentation.auth.AuthActivity
 import com.pellarel.android.presentation.cloudsync.CloudSyncActivity
 import com.pellarel.android.service.CloudSyncWorker
+import com.pellarel.android.failIndexChanges
 import com.pellarel.android.setPin
 import com.pellarel.android.startWorkManager
 import com.pellarel.android.waitFor
@@ -57,10 +58,6 @@ class CloudSyncTest {
     private val localStorage get() = LocalDataStorage(app)
     private val remoteStorage get() = PBDataStorage(authData, System.getProperty("pinbox.endpoint"))
 
-    /**
-     * WorkManager and the start-up library keep their instances in statics, which outlive this
-     * test's Application: forget them so the next test starts WorkManager for its own.
-     */
     @Test
     fun screenShowsEmailStateAndUsage() {
         setPin("1234")
@@ -104,6 +101,7 @@ class CloudSyncTest {
             val otherFile = java.io.File.createTempFile("other", ".jpg").apply { writeBytes(otherBytes) }
             api.createFile("other.jpg", remoteStorage.put(otherFile), "image/jpeg", otherBytes.size.toLong(), null)
             val albumId = dao.create(File(0, null, "Trip", 0, Date(), "inode/directory", false, null, null, null, null))
+            dao.create(File(0, albumId, "Day 1", 0, Date(), "inode/directory", false, null, null, null, null))
             Triple(albumId,
                     dao.create(photo("in-album.jpg", "in album".toByteArray()).copy(parentId = albumId)),
                     dao.create(photo("root.jpg", "root".toByteArray())))
@@ -115,6 +113,7 @@ class CloudSyncTest {
             val album = remote.single { it.name == "Trip" }
             val inAlbum = remote.single { it.name == "in-album.jpg" }
             assertEquals(album.id, inAlbum.parentId)
+            assertEquals(album.id, remote.single { it.name == "Day 1" }.parentId)
             assertArrayEquals("in album".toByteArray(), remoteStorage.getStream(inAlbum.contentKey!!).readBytes())
             val pulled = dao.getAll().single { it.name == "other.jpg" }
             assertArrayEquals(otherBytes, localStorage.getFile(pulled.contentKey!!).readBytes())
@@ -127,7 +126,7 @@ class CloudSyncTest {
         sync()
         runBlocking {
             val remote = api.getAll()
-            val album = remote.single { it.isFolder }
+            val album = remote.single { it.isFolder && it.parentId == null }
             assertEquals("Holiday", album.name)
             assertEquals(album.id, remote.single { it.name == "root.jpg" }.parentId)
             assertTrue(remote.none { it.name == "in-album.jpg" })
@@ -155,6 +154,23 @@ class CloudSyncTest {
         assertNull(authData.userEmail)
         assertEquals("1234", authData.userPin)
         assertEquals(listOf("local.jpg"), runBlocking { dao.getAll() }.map { it.name })
+    }
+
+    @Test
+    fun deactivateShowsIndexError() {
+        setPin("1234")
+        signIn("error@example.com")
+        authData.isSyncEnabled = true
+        runBlocking { dao.create(photo("synced.jpg", "synced".toByteArray()).copy(remoteId = 1, remoteContentKey = "remote")) }
+        failIndexChanges("DELETE")
+        val activity = Robolectric.buildActivity(CloudSyncActivity::class.java).setup().get()
+
+        activity.findViewById<View>(R.id.deactivateCloudSyncBtn).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+
+        waitFor { activity.text(com.google.android.material.R.id.snackbar_text)?.contains("index refused") == true }
+        assertFalse(authData.isAuthorized)
+        assertEquals(listOf("synced.jpg"), runBlocking { dao.getAll() }.map { it.name })
     }
 
     @Test

@@ -34,7 +34,12 @@ class StoredStateTest {
         putAndGet(cache)
         cache.remove("text key")
         assertFalse(File(context.cacheDir, "${cache.hashKey("text key")}.data").exists())
+        assertNull(cache.getAsString("text key"))
+        assertNull(cache.getBytes("never stored"))
         assertArrayEquals(byteArrayOf(0, 1, -1, 42), cache.getBytes("bytes key"))
+        // "???" is "Pz8/" in standard Base64.
+        cache.putString("???", "slash")
+        assertEquals("slash", cache.getAsString("???"))
     }
 
     @Test

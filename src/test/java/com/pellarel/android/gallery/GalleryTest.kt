@@ -4,10 +4,12 @@ import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -25,13 +27,17 @@ import com.pellarel.android.presentation.gallery.component.AlbumsListItem
 import com.pellarel.android.presentation.gallery.component.ImageListItem
 import com.pellarel.android.presentation.gallery.component.ListAdapter
 import com.pellarel.android.presentation.gallery.component.ListItem
+import com.pellarel.android.presentation.gallery.component.UploadingImageListItem
+import com.pellarel.android.presentation.gallery.component.view.ListItemAlbumView
 import com.pellarel.android.presentation.imageviewer.ImageViewActivity
 import com.pellarel.android.service.LaunchStatService
+import com.pellarel.android.failIndexChanges
 import com.pellarel.android.forgetSharePaths
 import com.pellarel.android.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,6 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import java.io.ByteArrayOutputStream
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -61,8 +68,8 @@ class GalleryTest {
         dao.getAll().first { it.name == name }
     }
 
-    private fun addPhoto(name: String, albumId: Long? = null): File = runBlocking {
-        val key = LocalDataStorage(context).put("content of $name".byteInputStream())
+    private fun addPhoto(name: String, albumId: Long? = null, content: ByteArray = "content of $name".toByteArray()): File = runBlocking {
+        val key = LocalDataStorage(context).put(content.inputStream())
         val id = dao.create(File(0, albumId, name, 10, Date(), "image/jpeg", false, key, null, null, null))
         dao.getAll().first { it.id == id }
     }
@@ -120,6 +127,27 @@ class GalleryTest {
         assertEquals(listOf("beach.jpg"), activity.albums()[0].parents.map { it.name })
         assertEquals(setOf("a.jpg", "b.jpg"), activity.photos().toSet())
         assertTrue(activity.items().indexOfFirst { it is AlbumsListItem } < activity.items().indexOfFirst { it is ImageListItem })
+
+        // A picture still uploading gets a row of its own.
+        (activity.list().adapter as ListAdapter).submitList(listOf(UploadingImageListItem()))
+        waitFor { activity.list().findViewHolderForAdapterPosition(0)?.itemViewType == ListAdapter.UPLOADING_IMAGE_VIEW_TYPE }
+    }
+
+    @Test
+    fun albumViewBoundAgainShowsOnlyTheNewAlbumsPreviews() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val album = addAlbum("Trips")
+        (1..4).forEach { addPhoto("$it.png", album.id, png.toByteArray()) }
+        val activity = launch()
+        waitFor { activity.albums().isNotEmpty() }
+        val view = activity.albumView() as ListItemAlbumView
+        val lastSlot = view.findViewById<ImageView>(R.id.imageView4)
+        waitFor { lastSlot.drawable != null }
+
+        view.setFile(File(0, null, "Small", 0, Date(), "inode/directory", false, null, null, null, null)
+            .apply { parents = activity.albums().single().parents.take(1) })
+        waitFor { view.findViewById<ImageView>(R.id.imageView1).drawable != null }
+        assertNull(lastSlot.drawable)
     }
 
     @Test
@@ -191,6 +219,16 @@ class GalleryTest {
 
         assertEquals(listOf("a.jpg"), runBlocking { dao.getDeleted() }.map { it.name })
         assertFalse(LocalDataStorage(context).getFile(photo.contentKey!!).exists())
+
+        // A failing index shows its error, and the photo stays.
+        addPhoto("b.jpg")
+        failIndexChanges("UPDATE")
+        activity.presenter.reloadFiles()
+        waitFor { activity.photos() == listOf("b.jpg") }
+        longPressMenu(activity.photoView("b.jpg"), R.id.action_delete)
+        latestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.contains("index refused") == true }
+        assertEquals(listOf("b.jpg"), activity.photos())
     }
 
     @Test

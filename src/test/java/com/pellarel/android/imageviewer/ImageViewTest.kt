@@ -115,7 +115,7 @@ class ImageViewTest {
         shadowOf(activity).clickMenuItem(R.id.action_download)
 
         @Suppress("DEPRECATION")
-        val copy = java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "b.jpg")
+        val copy = java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "b.jpg")
         waitFor { shows(context.getString(R.string.alert_file_download_completed)) }
         assertEquals("b.jpg", copy.readText())
     }

@@ -43,7 +43,8 @@ class AuthActivity : BaseActivityView<AuthContract.View, AuthContract.Presenter>
         skipAuth = true
 
         setContentView(R.layout.activity_auth)
-        showActivationRequestFragment()
+        // A recreated activity gets its steps and back stack back from the fragment manager.
+        if (savedInstanceState == null) showActivationRequestFragment()
 
         AnalyticsEventHelper.trackEvent(this, "sign_up_launch")
     }

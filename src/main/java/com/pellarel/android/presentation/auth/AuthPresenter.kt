@@ -27,13 +27,13 @@ class AuthPresenter @Inject constructor(
     }
 
     override fun onViewDetached() {
-
+        // The view is gone for good (BaseActivityView detaches in onDestroy): drop its requests.
+        job.cancel()
     }
 
     override fun resendDeviceActivationRequest(deviceUid: String, email: String) {
-        // The view is read once before launching. If it is null, no request is sent. Otherwise the
-        // captured reference is used after the request returns, even if the view has since
-        // detached.
+        // The view is read once before launching. If it is null, no request is sent. Detaching the
+        // view cancels the request.
         val view = view ?: return
 
         launch {

@@ -50,11 +50,15 @@ class CloudSyncPresenter @Inject constructor(
     override fun deactivateCloudSync() {
         launch {
             // Reset precedes loadState so the reload reads the reset auth data.
-            authData.reset()
-            val dao = fileIndexDatabase.localFileIndexDao()
-            dao.getAll()
-                    .filter{entity -> entity.syncState == 0}
-                    .forEach { entity -> dao.delete(entity) }
+            try {
+                authData.reset()
+                val dao = fileIndexDatabase.localFileIndexDao()
+                dao.getAll()
+                        .filter{entity -> entity.syncState == 0}
+                        .forEach { entity -> dao.delete(entity) }
+            } catch (t: Throwable) {
+                view?.viewError(t)
+            }
             loadState()
         }
     }

@@ -12,6 +12,7 @@ import com.pellarel.android.service.CloudSyncWorker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.FileNotFoundException
 import kotlin.coroutines.CoroutineContext
 
@@ -56,7 +57,11 @@ class GalleryPresenter(private val context: Context, private val galleryReposito
 
     override fun deleteFile(file: File) {
         this.launch {
-            galleryRepository.deleteFile(file)
+            try {
+                galleryRepository.deleteFile(file)
+            } catch (error: Exception) {
+                this@GalleryPresenter.view?.viewError(error)
+            }
 
             reloadFiles(false)
             runSync()
@@ -69,7 +74,11 @@ class GalleryPresenter(private val context: Context, private val galleryReposito
 
     override fun renameAlbum(file: File, newName: String) {
         this.launch {
-            galleryRepository.setAlbumName(file.id, newName)
+            try {
+                galleryRepository.setAlbumName(file.id, newName)
+            } catch (error: Exception) {
+                this@GalleryPresenter.view?.viewError(error)
+            }
 
             reloadFiles(false)
             runSync()
@@ -116,7 +125,7 @@ class GalleryPresenter(private val context: Context, private val galleryReposito
                 val filePath = FileUtils.genTmpFile(context, file.name)
                 // A null content file becomes a FileNotFoundException carrying the content key,
                 // which the catch below reports through viewError.
-                contentFile?.copyTo(filePath) ?: throw FileNotFoundException(file.contentKey)
+                withContext(Dispatchers.IO) { contentFile?.copyTo(filePath) } ?: throw FileNotFoundException(file.contentKey)
                 this@GalleryPresenter.view?.showShareDialog(file, filePath)
             } catch (error: Exception) {
                 this@GalleryPresenter.view?.viewError(error)

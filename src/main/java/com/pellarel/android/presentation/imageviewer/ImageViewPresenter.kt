@@ -9,6 +9,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ImageViewPresenter @Inject constructor(
     private val context: Context,
@@ -76,7 +77,8 @@ class ImageViewPresenter @Inject constructor(
                 // A missing content file becomes a FileNotFoundException so the catch block
                 // reports it through viewError.
                 source ?: throw FileNotFoundException(file.contentKey)
-                source.copyTo(destination)
+                // Off the main thread: a large photo or video takes a while to copy.
+                withContext(Dispatchers.IO) { source.copyTo(destination) }
 
                 view?.showShareDialog(file, destination)
 
@@ -89,7 +91,7 @@ class ImageViewPresenter @Inject constructor(
     override fun download(file: File, directory: String) {
         launch {
             try {
-                galleryRepository.downloadToPhone(file)
+                galleryRepository.downloadToPhone(file, directory)
                 view?.viewDownloadCompleteAlert()
             } catch (e: Exception) {
                 view?.viewError(e)

@@ -3,8 +3,10 @@ package com.pellarel.android.presentation.gallery.component
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import com.pellarel.android.R
 import com.pellarel.android.persistence.entity.File
 import com.pellarel.android.presentation.gallery.component.view.ListItemAlbumListView
 import com.pellarel.android.presentation.gallery.component.view.ListItemCloudSyncBannerView
@@ -27,6 +29,7 @@ class ListAdapter(
             IMAGE_VIEW_TYPE -> ImageViewHolder(ListItemPhotoView(context))
             CLOUD_SYNC_BANNER_VIEW_TYPE -> CloudSyncBannerViewHolder(ListItemCloudSyncBannerView(context))
             ALBUM_LIST_VIEW_TYPE -> AlbumListViewHolder(ListItemAlbumListView(context))
+            UPLOADING_IMAGE_VIEW_TYPE -> object : RecyclerView.ViewHolder(ProgressBar(context)) {}
             else -> throw Exception("Unknown view type '$viewType'")
         }
     }
@@ -115,9 +118,8 @@ class ListAdapter(
         fun bind(item: TitleListItem) {
             val view = (itemView as ListItemTitleView)
 
-            // When color is null, setColor is not called, so a recycled view keeps its previous
-            // color.
-            item.color?.let { view.setColor(it) }
+            // No color means the default title color, also on a recycled view.
+            view.setColor(item.color ?: R.color.colorTitleText)
 
             view.setBold(item.bold)
             view.setText(item.title, item.subtitle)

@@ -78,10 +78,11 @@ class PinNumpadView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (shuffle) {
             key = key.shuffled()
         }
-        // Buttons are found by the tags "0".."9". A missing button is skipped.
+        // Buttons are found by the tags "0".."9", all before any is retagged. A missing button is
+        // skipped.
+        val buttons = (0..9).map { view.findViewWithTag<Button>(it.toString()) }
         for (i in 0..9) {
-            val button =
-                view.findViewWithTag<Button>(i.toString()) ?: continue
+            val button = buttons[i] ?: continue
             val placedValue = key[i].toString()
             // Replaces the earlier listener, so a button appends only its latest digit.
             button.setOnClickListener {

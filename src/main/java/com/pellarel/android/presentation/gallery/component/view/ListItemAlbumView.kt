@@ -56,7 +56,9 @@ class ListItemAlbumView(context: Context) : FrameLayout(context) {
         if (file != null) {
             Glide.with(this).load(file.contentKey).into(view)
         } else {
-            // An empty slot gets the album background colour instead of an image load.
+            // An empty slot gets the album background colour instead of an image load, and loses
+            // the preview that a recycled view may still show.
+            Glide.with(this).clear(view)
             view.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAlbumBg))
         }
     }
