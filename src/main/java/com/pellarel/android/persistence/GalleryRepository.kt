@@ -26,13 +26,13 @@ class GalleryRepository(private val context: Context) {
     private suspend fun getChildren(parentId: Long?) = childrenOf(dao.getAll(), parentId)
 
     /**
-     * The root lists its albums first, each with its photos in parents, then its own photos.
+     * The root lists its albums first, each with its photos in children, then its own photos.
      */
     suspend fun getFiles(album: File?): List<File> {
         // One read of the index serves the listing and every album's previews.
         val all = dao.getAll()
         val files = childrenOf(all, album?.id)
-        files.filter { it.isFolder }.forEach { it.parents = childrenOf(all, it.id) }
+        files.filter { it.isFolder }.forEach { it.children = childrenOf(all, it.id) }
         return files.filter { it.isFolder } + files.filter { !it.isFolder }
     }
 

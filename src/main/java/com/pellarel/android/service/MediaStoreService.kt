@@ -47,22 +47,22 @@ class MediaStoreService(private val context: Context) {
                     // still load.
                     try {
                         val idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)
-                        val bucketDisplayName =
+                        val bucketDisplayNameColumn =
                             cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
-                        val bucket = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID)
+                        val bucketIdColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID)
 
                         val id = cursor.getLong(idColumn)
                         // getString can return null, which fails LocalMediaFile's non-null String
                         // parameters. Such a row ends up in the catch and is dropped.
-                        val bucketDName = cursor.getString(bucketDisplayName)
-                        val bucketId = cursor.getString(bucket)
+                        val bucketName = cursor.getString(bucketDisplayNameColumn)
+                        val bucketId = cursor.getString(bucketIdColumn)
                         val uri = Uri.withAppendedPath(collection, id.toString())
 
                         imageList.add(
                             LocalMediaFile(
                                 uri = uri,
                                 bucketId = bucketId,
-                                bucketName = bucketDName,
+                                bucketName = bucketName,
                                 isVideo = false,
                                 videoDuration = 0,
                             )
@@ -80,7 +80,7 @@ class MediaStoreService(private val context: Context) {
      * This follows the same bucket filter, ordering and skip-on-error rules as getPhotos.
      */
     fun getVideo(bucket: String?): List<LocalMediaFile> {
-        val imageList: MutableList<LocalMediaFile> = mutableListOf()
+        val videoList: MutableList<LocalMediaFile> = mutableListOf()
         val collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         val projection = arrayOf(
             MediaStore.Video.Media._ID,
@@ -100,25 +100,25 @@ class MediaStoreService(private val context: Context) {
                 while (cursor.moveToNext()) {
                     try {
                         val idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
-                        val bucketDisplayName =
+                        val bucketDisplayNameColumn =
                             cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)
-                        val bucket = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID)
+                        val bucketIdColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID)
                         // Unlike the other lookups, getColumnIndex returns -1 instead of throwing
                         // when the column is absent.
-                        val videoDuration = cursor.getColumnIndex(MediaStore.Video.Media.DURATION)
+                        val durationColumn = cursor.getColumnIndex(MediaStore.Video.Media.DURATION)
 
                         val id = cursor.getLong(idColumn)
-                        val duration = cursor.getLong(videoDuration)
-                        val bucketDName = cursor.getString(bucketDisplayName)
-                        val bucketId = cursor.getString(bucket)
+                        val duration = cursor.getLong(durationColumn)
+                        val bucketName = cursor.getString(bucketDisplayNameColumn)
+                        val bucketId = cursor.getString(bucketIdColumn)
 
                         val uri = Uri.withAppendedPath(collection, id.toString())
 
-                        imageList.add(
+                        videoList.add(
                             LocalMediaFile(
                                 uri = uri,
                                 bucketId = bucketId,
-                                bucketName = bucketDName,
+                                bucketName = bucketName,
                                 isVideo = true,
                                 videoDuration = duration,
                             )
@@ -130,6 +130,6 @@ class MediaStoreService(private val context: Context) {
             }
 
         }
-        return imageList
+        return videoList
     }
 }

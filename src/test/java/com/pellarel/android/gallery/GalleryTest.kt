@@ -124,7 +124,7 @@ class GalleryTest {
         waitFor { activity.photos().size == 2 }
 
         assertEquals(listOf("Trips"), activity.albums().map { it.name })
-        assertEquals(listOf("beach.jpg"), activity.albums()[0].parents.map { it.name })
+        assertEquals(listOf("beach.jpg"), activity.albums()[0].children.map { it.name })
         assertEquals(setOf("a.jpg", "b.jpg"), activity.photos().toSet())
         assertTrue(activity.items().indexOfFirst { it is AlbumsListItem } < activity.items().indexOfFirst { it is ImageListItem })
 
@@ -145,7 +145,7 @@ class GalleryTest {
         waitFor { lastSlot.drawable != null }
 
         view.setFile(File(0, null, "Small", 0, Date(), "inode/directory", false, null, null, null, null)
-            .apply { parents = activity.albums().single().parents.take(1) })
+            .apply { children = activity.albums().single().children.take(1) })
         waitFor { view.findViewById<ImageView>(R.id.imageView1).drawable != null }
         assertNull(lastSlot.drawable)
     }
@@ -196,7 +196,7 @@ class GalleryTest {
 
         longPressMenu(activity.photoView("a.jpg"), R.id.action_move)
         latestAlertDialog().listView.performItemClick(null, 0, 0)
-        waitFor { activity.photos().isEmpty() && activity.albums().single().parents.map { it.name } == listOf("a.jpg") }
+        waitFor { activity.photos().isEmpty() && activity.albums().single().children.map { it.name } == listOf("a.jpg") }
 
         activity.albumView().performClick()
         waitFor { activity.photos() == listOf("a.jpg") }

@@ -42,7 +42,7 @@ class GalleryRepositoryTest {
 
         val root = repository.getFiles(null)
         assertEquals(listOf("Trip", "root"), root.map { it.name })
-        assertEquals(listOf("a2", "a1"), root[0].parents.map { it.name })
+        assertEquals(listOf("a2", "a1"), root[0].children.map { it.name })
         assertEquals(listOf("a2", "a1"), repository.getFiles(album).map { it.name })
     }
 

@@ -24,8 +24,8 @@ class FSLocalCache(context: Context) : LocalCache {
         File(cacheDir, "${hashKey(key)}.data").writeBytes(byteArray)
     }
 
-    override fun putString(key: String, sting: String) {
-        File(cacheDir, "${hashKey(key)}.data").writeText(sting)
+    override fun putString(key: String, string: String) {
+        File(cacheDir, "${hashKey(key)}.data").writeText(string)
     }
 
     override fun remove(key: String) {

@@ -7,7 +7,7 @@ interface LocalCache {
     fun getBytes(key: String): ByteArray?
     fun getAsString(key: String): String?
     fun putBytes(key: String, byteArray: ByteArray)
-    fun putString(key: String, sting: String)
+    fun putString(key: String, string: String)
     fun remove(key: String)
 
     /**

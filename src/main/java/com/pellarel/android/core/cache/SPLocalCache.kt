@@ -26,12 +26,12 @@ class SPLocalCache(
         putString(key, String(Base64.encode(byteArray, Base64.NO_WRAP)))
     }
 
-    override fun putString(key: String, sting: String) {
+    override fun putString(key: String, string: String) {
         // apply() writes to disk in the background. Reads in this process see the new value at
         // once.
         preferences
             .edit()
-            .putString(hashKey(key), sting)
+            .putString(hashKey(key), string)
             .apply()
     }
 

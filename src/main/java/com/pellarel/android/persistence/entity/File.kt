@@ -31,10 +31,10 @@ data class File (@PrimaryKey(autoGenerate = true) val id: Long,
 
     /**
      * Declared outside the constructor, so copy() resets it to an empty list and toString omits
-     * it. A copy of a File with parents therefore does not equal the original.
+     * it. A copy of a File with children therefore does not equal the original.
      */
     @Ignore
-    var parents = emptyList<File>()
+    var children = emptyList<File>()
 
     val isFolder get() = mimeType == "inode/directory"
 
@@ -76,7 +76,7 @@ data class File (@PrimaryKey(autoGenerate = true) val id: Long,
             }
         }
 
-    // Unlike the generated data class members, parents take part in equality.
+    // Unlike the generated data class members, children take part in equality.
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
@@ -94,14 +94,14 @@ data class File (@PrimaryKey(autoGenerate = true) val id: Long,
         if (remoteId != other.remoteId) return false
         if (remoteParentId != other.remoteParentId) return false
         if (remoteContentKey != other.remoteContentKey) return false
-        if (parents != other.parents) return false
+        if (children != other.children) return false
 
         return true
     }
 
     /**
-     * Must hash the same fields equals compares, parents included. Each parent File is hashed
-     * together with its own parents.
+     * Must hash the same fields equals compares, children included. Each child File is hashed
+     * together with its own children.
      */
     override fun hashCode(): Int {
         var result = id.hashCode()
@@ -115,7 +115,7 @@ data class File (@PrimaryKey(autoGenerate = true) val id: Long,
         result = 31 * result + (remoteId?.hashCode() ?: 0)
         result = 31 * result + (remoteParentId?.hashCode() ?: 0)
         result = 31 * result + (remoteContentKey?.hashCode() ?: 0)
-        result = 31 * result + parents.hashCode()
+        result = 31 * result + children.hashCode()
         return result
     }
 

@@ -35,7 +35,7 @@ class AuthActivity : BaseActivityView<AuthContract.View, AuthContract.Presenter>
     override fun onCreate(savedInstanceState: Bundle?) {
         // presenter is lateinit and throws if read before injection, so injection runs before
         // super.onCreate can trigger anything that reads it.
-        app.appComponent.createWelcomeComponent().inject(this)
+        app.appComponent.createAuthComponent().inject(this)
 
         super.onCreate(savedInstanceState)
         presenter.setView(this)

@@ -28,7 +28,7 @@ class CloudSyncActivity : BaseBillableActivityView<CloudSyncContract.View, Cloud
         super.onCreate(savedInstanceState)
         // Inject before anything reads the lateinit presenter; reading it first throws
         // UninitializedPropertyAccessException.
-        getApp().appComponent.syncManagerComponent.inject(this)
+        getApp().appComponent.cloudSyncComponent.inject(this)
         setContentView(R.layout.activity_cloud_sync)
         initUI()
     }

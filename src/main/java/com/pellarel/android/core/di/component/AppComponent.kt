@@ -29,15 +29,15 @@ interface AppComponent {
      */
     val authenticationData: AuthenticationData
 
-    fun inject(workerCloud: CloudSyncWorker)
+    fun inject(cloudSyncWorker: CloudSyncWorker)
 
-    fun createWelcomeComponent(): AuthComponent
+    fun createAuthComponent(): AuthComponent
 
-    val syncManagerComponent: CloudSyncComponent
+    val cloudSyncComponent: CloudSyncComponent
 
     val imageViewComponent: ImageViewComponent
 
-    fun inject(fileWorker: FileLoadWorker)
+    fun inject(fileLoadWorker: FileLoadWorker)
 
     val galleryComponent: GalleryComponent
 

@@ -149,8 +149,8 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public void inject(CloudSyncWorker workerCloud) {
-      injectCloudSyncWorker(workerCloud);
+    public void inject(CloudSyncWorker cloudSyncWorker) {
+      injectCloudSyncWorker(cloudSyncWorker);
     }
 
     @Override
@@ -163,7 +163,7 @@ public final class DaggerAppComponent {
      * singletons are shared across all of them.
      */
     @Override
-    public AuthComponent createWelcomeComponent() {
+    public AuthComponent createAuthComponent() {
       return new AuthComponentImpl(appComponentImpl);
     }
 
@@ -178,7 +178,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public CloudSyncComponent getSyncManagerComponent() {
+    public CloudSyncComponent getCloudSyncComponent() {
       return new CloudSyncComponentImpl(appComponentImpl);
     }
 

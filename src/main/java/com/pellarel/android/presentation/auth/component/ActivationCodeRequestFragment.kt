@@ -18,7 +18,7 @@ import com.pellarel.android.R
 
 class ActivationCodeRequestFragment : Fragment(), BaseActivationFragment {
 
-    private var onNextClickListener: EventListener? = null
+    private var eventListener: EventListener? = null
     var email: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,13 +62,13 @@ class ActivationCodeRequestFragment : Fragment(), BaseActivationFragment {
             // The loader stays visible after the callback until the host calls hideLoader or the
             // fragment is started again.
             showLoader()
-            onNextClickListener?.onEmailResendRequest(email!!)
+            eventListener?.onEmailResendRequest(email!!)
         }
 
         // Submit BTN
         requireView().findViewById<Button>(R.id.submit).setOnClickListener {
             showLoader()
-            onNextClickListener?.onActivationCodeSubmit(email!!, requireView().findViewById<EditText>(R.id.input).text.toString())
+            eventListener?.onActivationCodeSubmit(email!!, requireView().findViewById<EditText>(R.id.input).text.toString())
         }
         requireView().findViewById<EditText>(R.id.input).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
@@ -90,7 +90,7 @@ class ActivationCodeRequestFragment : Fragment(), BaseActivationFragment {
         // The host activity must implement EventListener. Otherwise the buttons show the loader
         // but notify nobody.
         if (context is EventListener) {
-            onNextClickListener = context
+            eventListener = context
         }
     }
 

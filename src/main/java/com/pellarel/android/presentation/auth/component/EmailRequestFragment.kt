@@ -16,7 +16,7 @@ import org.apache.commons.validator.routines.EmailValidator
 
 class EmailRequestFragment : Fragment(), BaseActivationFragment {
 
-    private var eventLister: EventListener? = null
+    private var eventListener: EventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +41,7 @@ class EmailRequestFragment : Fragment(), BaseActivationFragment {
             showLoader()
             // Only addresses that EmailValidator accepts reach the listener.
             if (EmailValidator.getInstance().isValid(requireView().findViewById<EditText>(R.id.input).text.toString())) {
-                eventLister?.onEmailSubmit(requireView().findViewById<EditText>(R.id.input).text.toString())
+                eventListener?.onEmailSubmit(requireView().findViewById<EditText>(R.id.input).text.toString())
             } else {
                 showMessage(R.string.alert_incorrect_email)
                 hideLoader()
@@ -52,7 +52,7 @@ class EmailRequestFragment : Fragment(), BaseActivationFragment {
             // Only gaining focus is reported, not losing it.
             setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    eventLister?.onEmailFieldFocus()
+                    eventListener?.onEmailFieldFocus()
                 }
             }
             setOnEditorActionListener { _, actionId, _ ->
@@ -70,7 +70,7 @@ class EmailRequestFragment : Fragment(), BaseActivationFragment {
 
         // Without a host that implements EventListener, submit and focus events are dropped.
         if (context is EventListener) {
-            eventLister = context
+            eventListener = context
         }
     }
 

@@ -11,5 +11,5 @@ interface AuthModule {
      * Any request for AuthContract.Presenter receives AuthPresenter.
      */
     @Binds
-    fun presenter(welcomePresenter: AuthPresenter): AuthContract.Presenter
+    fun presenter(authPresenter: AuthPresenter): AuthContract.Presenter
 }

@@ -12,5 +12,5 @@ interface CloudSyncModule {
      * construct CloudSyncPresenter itself.
      */
     @Binds
-    fun presenter(welcomePresenter: CloudSyncPresenter): CloudSyncContract.Presenter
+    fun presenter(cloudSyncPresenter: CloudSyncPresenter): CloudSyncContract.Presenter
 }

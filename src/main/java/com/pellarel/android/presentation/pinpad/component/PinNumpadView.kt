@@ -44,18 +44,18 @@ class PinNumpadView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
 
             override fun afterTextChanged(e: Editable) {
-                val textLenght = e.toString().length
+                val textLength = e.toString().length
                 // Needs at least four children. Cell i is filled once the length exceeds i, so a
                 // length of 2 fills cells 0 and 1.
                 for (i in 0..3) {
                     layoutDisplayInput.getChildAt(i).setBackgroundResource(
-                        if (textLenght > i) R.drawable.pin_character
+                        if (textLength > i) R.drawable.pin_character
                         else R.drawable.pin_empty_character
                     )
                 }
                 // Posted, so the submit runs after the edit and reads e at that time. Every change
                 // at four or more characters posts again.
-                if(textLenght >= 4){
+                if(textLength >= 4){
                     val handler = Handler()
                     handler.post {
                         onPinSubmit?.invoke(e.toString())

@@ -16,40 +16,19 @@ class ListItemAlbumView(context: Context) : FrameLayout(context) {
     }
 
     fun setFile(file: File) {
-        // The count and the four previews both come from parents.
-        val filesCount = file.parents.size
+        // The count and the four previews both come from children.
+        val childrenCount = file.children.size
 
         name.text = file.name
 
-        filesCount.toString().let { count ->
-            val photoLabel = if (filesCount > 1) R.string.photos else R.string.photo
-            this.filesCount.text = "$count ${this.context.getString(photoLabel).lowercase()}"
-        }
+        val photoLabel = if (childrenCount > 1) R.string.photos else R.string.photo
+        filesCount.text = "$childrenCount ${context.getString(photoLabel).lowercase()}"
 
-        // Slots 0 to 3 fill in order. Parents past the fourth get no preview.
-        val previewUrl1 = file
-            .parents
-            .getOrNull(0)
-
-        setImage(previewUrl1, imageView1)
-
-        val previewUrl2 = file
-            .parents
-            .getOrNull(1)
-
-        setImage(previewUrl2, imageView2)
-
-        val previewUrl3 = file
-            .parents
-            .getOrNull(2)
-
-        setImage(previewUrl3, imageView3)
-
-        val previewUrl4 = file
-            .parents
-            .getOrNull(3)
-
-        setImage(previewUrl4, imageView4)
+        // Slots 0 to 3 fill in order. Children past the fourth get no preview.
+        setImage(file.children.getOrNull(0), imageView1)
+        setImage(file.children.getOrNull(1), imageView2)
+        setImage(file.children.getOrNull(2), imageView3)
+        setImage(file.children.getOrNull(3), imageView4)
     }
 
     private fun setImage(file: File?, view : ImageView) {
