@@ -130,13 +130,11 @@ class CloudSyncWorker(private val context: Context, workerParams: WorkerParamete
         // rename albums
         val localFolders = dao.getAll().filter { it.isFolder && it.remoteId != null }
         val remoteFolders = pinboxApiService.getAll().filter { it.isFolder }
-        var folderMap = localFolders.map { local ->
+        val folderMap = localFolders.map { local ->
             Pair(local, remoteFolders.find { it.id == local.remoteId })
         }.toMap()
 
-        for (tuple in folderMap) {
-
-            val (local, remote) = tuple
+        for ((local, remote) in folderMap) {
 
             if (remote == null) {
                 continue
@@ -157,9 +155,7 @@ class CloudSyncWorker(private val context: Context, workerParams: WorkerParamete
             Pair(local, remoteFiles.find { it.id == local.remoteId })
         }.toMap()
 
-        for (tuple in fileMap) {
-
-            val (local, remote) = tuple
+        for ((local, remote) in fileMap) {
 
             // localFolders only holds folders that have a remote id, so a parent without one is
             // treated as no parent.

@@ -20,8 +20,7 @@ class FileLoadWorker(
     init {
         // Dependencies are injected here, before doWork reads galleryRepository. This cast only
         // works if the Application instance is the context passed in.
-        val component = (context as Application).appComponent
-        component.inject(this)
+        (context as Application).appComponent.inject(this)
     }
 
     @Inject

@@ -74,12 +74,12 @@ class CloudSyncActivity : BaseBillableActivityView<CloudSyncContract.View, Cloud
 
     override fun setLocalStorageUsage(storageUsed: Long, itemsCount: Int) {
         localStorageItemsCount.text = "$itemsCount"
-        localStorageStorageUsed.text = "${storageUsed.prettySize()}"
+        localStorageStorageUsed.text = storageUsed.prettySize()
     }
 
     override fun setCloudStorageUsage(storageUsed: Long, itemsCount: Int) {
         remoteStorageItemsCount.text = "$itemsCount"
-        remoteStorageStorageUsed.text = "${storageUsed.prettySize()}"
+        remoteStorageStorageUsed.text = storageUsed.prettySize()
     }
 
     override fun setCloudSyncState(state: SyncState) {

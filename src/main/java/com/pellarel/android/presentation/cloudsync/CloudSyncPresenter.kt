@@ -2,6 +2,7 @@ package com.pellarel.android.presentation.cloudsync
 
 import com.pellarel.android.core.AuthenticationData
 import com.pellarel.android.persistence.FileIndexDatabase
+import com.pellarel.android.persistence.entity.File
 import com.pellarel.android.service.PinboxApiService
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -54,7 +55,7 @@ class CloudSyncPresenter @Inject constructor(
                 authData.reset()
                 val dao = fileIndexDatabase.localFileIndexDao()
                 dao.getAll()
-                        .filter{entity -> entity.syncState == 0}
+                        .filter{entity -> entity.syncState == File.STATE_SYNCED}
                         .forEach { entity -> dao.delete(entity) }
             } catch (t: Throwable) {
                 view?.viewError(t)

@@ -97,13 +97,10 @@ class ImageViewActivity : BaseActivityView<ImageViewContract.View, ImageViewCont
             }
 
             R.id.action_delete -> {
-                val builder = MaterialAlertDialogBuilder(this)
-                with(builder) {
+                with(MaterialAlertDialogBuilder(this)) {
                     setMessage(R.string.gallery_dialog_picture_delete)
                     // Deletion runs only after confirmation; the negative button just dismisses.
                     setPositiveButton(R.string.yes) { _, _ ->
-
-                        //code to delete
                         presenter.delete(file)
                     }
                     setNegativeButton(R.string.no, null)

@@ -15,13 +15,11 @@ class ItemOffsetDecoration(val context: Context, private val gridColumnsCount: I
         val offset = context.resources.getDimensionPixelSize(R.dimen.gallery_grid_offset)
         val imageMargin = context.resources.getDimensionPixelSize(R.dimen.gallery_grid_image_margin)
 
-            val isPhoto = view is ListItemPhotoView
-
         // Other views keep the rectangle left by super, so they get no offset.
-        if (isPhoto || view is ImagePickerImageView) {
+        if (view is ListItemPhotoView || view is ImagePickerImageView) {
 
             val gridIndex = when {
-                isPhoto -> (view as ListItemPhotoView).gridIndex
+                view is ListItemPhotoView -> view.gridIndex
                 view is ImagePickerImageView -> view.gridIndex
                 else -> 0
             }

@@ -56,8 +56,7 @@ class PinNumpadView @JvmOverloads constructor(context: Context, attrs: Attribute
                 // Posted, so the submit runs after the edit and reads e at that time. Every change
                 // at four or more characters posts again.
                 if(textLength >= 4){
-                    val handler = Handler()
-                    handler.post {
+                    Handler().post {
                         onPinSubmit?.invoke(e.toString())
                     }
                 }
@@ -96,7 +95,6 @@ class PinNumpadView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
     override fun showWrongPinAlert() {
-        val pinContainer = layoutDisplayInput
         val animation = AnimationUtils.loadAnimation(context, R.anim.wrong_pin)
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
@@ -114,7 +112,7 @@ class PinNumpadView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
 
         })
-        pinContainer.startAnimation(animation)
+        layoutDisplayInput.startAnimation(animation)
     }
 
     override fun shuffleDigits() {

@@ -24,16 +24,14 @@ class ListItemAlbumListView(context: Context) : FrameLayout(context) {
     // an empty one and every row is drawn again.
     var albums : List<File> = listOf()
         set(value) {
-            val context = albumList.context
-            val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                    albumList.layoutManager = layoutManager
+            albumList.layoutManager = LinearLayoutManager(albumList.context, LinearLayoutManager.HORIZONTAL, false)
 
             val adapter = ListAdapter(
                 albumList.context,
                 { onClickListener?.invoke(it) },
                 { file, anchorView -> onLongClickListener?.invoke(file, anchorView) }
             )
-            adapter.submitList( value.map ( ::AlbumListItem))
+            adapter.submitList(value.map(::AlbumListItem))
             albumList.adapter = adapter
             field = value
         }

@@ -19,15 +19,14 @@ class ListItemPhotoView(context: Context, var gridIndex: Int = 0) : FrameLayout(
 
     fun setFile(file: File) {
         this.file = file
-        val url = file.contentKey
         videoIndicator.visibility = if (file.isVideo) View.VISIBLE else View.GONE
-        // Cleared first so that a reused view with a syncState other than 0 or 1 shows no icon
+        // Cleared first so that a reused view with a syncState other than synced or ready for upload shows no icon
         // instead of the previous one.
         syncIndicator.setImageDrawable(null)
 
         when(file.syncState) {
-            0 -> R.drawable.ic_cloud_loaded
-            1 -> R.drawable.ic_cloud_loading
+            File.STATE_SYNCED -> R.drawable.ic_cloud_loaded
+            File.STATE_READY_FOR_UPLOAD -> R.drawable.ic_cloud_loading
             else -> null}
             ?.let {
                 syncIndicator.setImageResource(it)
@@ -37,6 +36,6 @@ class ListItemPhotoView(context: Context, var gridIndex: Int = 0) : FrameLayout(
         // replaces it.
         if (!this.context.getAuthData().isSyncEnabled) syncIndicator.setImageResource(R.drawable.ic_cloud_not_loaded)
 
-        Glide.with(this).load(url).into(thumbnail)
+        Glide.with(this).load(file.contentKey).into(thumbnail)
     }
 }
