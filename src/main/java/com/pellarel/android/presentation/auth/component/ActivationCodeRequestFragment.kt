@@ -49,7 +49,7 @@ class ActivationCodeRequestFragment : Fragment(), BaseActivationFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Email v title
+        // Email in title
         val title = SpannableString(getString(R.string.activation_confirm_title, email))
         // Requires email to be set before the view is built. Only the first occurrence of the
         // email in the formatted title is made bold, so the title string must contain the email
